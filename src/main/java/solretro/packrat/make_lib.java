@@ -305,11 +305,11 @@ public class make_lib extends procedure implements Serializable {
 			// The first list element becomes the list to copy, and the second becomes the shared
 			// tail.
 			final pair arglist = (pair) args;
-			final Object arg1 = arglist.car;
+			final Object l1 = arglist.car;
 			final pair p = (pair) arglist.cdr;
-			final Object arg0 = p.car;
+			final Object l2 = p.car;
 
-			return BgL_z62appendzd221010zb0(this, arg1, arg0);
+			return BgL_z62appendzd221010zb0(this, l1, l2);
 		default:
 			return super.apply(args);
 		}
