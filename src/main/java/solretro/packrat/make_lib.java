@@ -369,21 +369,16 @@ public class make_lib extends procedure implements Serializable {
 	 * Fills all 47 constants slots by reading symbols from exportedNames.
 	 */
 	private static Object cnstInit() {
-		input_port inputPort;
-		int i1;
-		byte[] a1 = exportedNames;
-		inputPort = port.BgL_openzd2inputzd2stringz12z12(a1,
+		final input_port inputPort = port.BgL_openzd2inputzd2stringz12z12(exportedNames,
 				foreign.BINT(0),
-				foreign.BINT(a1.length));
+				foreign.BINT(exportedNames.length));
 		// Slots are filled from 46 down to 0. The first name in the string therefore lands in
 		// constants[46], and the last name lands in constants[0].
-		i1 = 46;
-		if (i1 == -1)
-			return unspecified.unspecified;
+		int i = 46;
 		do {
-			constants[i1] = reader.read(inputPort, bbool.faux);
-			--i1;
-		} while (i1 != -1);
+			constants[i] = reader.read(inputPort, bbool.faux);
+			--i;
+		} while (i != -1);
 		return unspecified.unspecified;
 	}
 
@@ -622,15 +617,11 @@ public class make_lib extends procedure implements Serializable {
 		pairNilName = foreign.jstring_to_bstring("pair-nil");
 		// This name and pairNilName appear in the type error that append raises.
 		appendProcName = foreign.jstring_to_bstring("&append-21010");
-		{
-			// The append procedure is built here, when the class loads, so it already exists when
-			// evalInit binds it. arity 2 matches funcall2.
-			procedure appendvar;
-			appendvar = new make_lib();
-			appendvar.index = 0;
-			appendvar.arity = 2;
-			appendEnv = appendvar;
-		}
+		// The append procedure is built here, when the class loads, so it already exists when
+		// evalInit binds it. arity 2 matches funcall2.
+		appendEnv = new make_lib();
+		appendEnv.index = 0;
+		appendEnv.arity = 2;
 	}
 
 	/**
