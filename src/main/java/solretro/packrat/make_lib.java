@@ -630,12 +630,9 @@ public class make_lib extends procedure implements Serializable {
 	 * second one points at the same l2 object.
 	 */
 	private static Object BgL_z62appendzd221010zb0(procedure va, final Object l1, final Object l2) {
-		Object t1_1;
 		// Anything other than a pair or the empty list raises a type error, naming the procedure
 		// and the expected pair-nil.
-		if ((l1 instanceof pair) || (l1 == nil.nil))
-			t1_1 = l1;
-		else {
+		if (!(l1 instanceof pair) && l1 != nil.nil) {
 			throw foreign.fail(error.BgL_typezd2errorzd2(foreign.BFALSE,
 					foreign.BFALSE,
 					appendProcName,
@@ -645,33 +642,27 @@ public class make_lib extends procedure implements Serializable {
 					foreign.BFALSE);
 		}
 		// An empty l1 returns l2 unchanged, so no pair is allocated.
-		if (t1_1 != nil.nil) {
+		if (l1 != nil.nil) {
 			// A throwaway head pair lets the loop append to curr without special-casing the first
 			// element. The result starts at its cdr.
-			final pair l =
-					foreign.MAKE_PAIR(nil.nil, l2);
-			Object prev = t1_1;
-			Object curr = l;
+			final pair head = foreign.MAKE_PAIR(nil.nil, l2);
+			Object prev = l1;
+			pair curr = head;
 
 			if (!(prev instanceof pair)) {
-				return l.cdr;
+				return head.cdr;
 			} else {
 				while (true) {
 					// Every copy starts out pointing at l2. The last copy therefore already ends
 					// in l2, and each earlier copy's cdr is overwritten by the next step.
 					final pair newl = foreign.MAKE_PAIR(((pair) prev).car, l2);
-					((pair) curr).cdr = newl;
-					{
-						final Object prev_task = ((pair) prev).cdr;
-						final Object curr_task = newl;
-
-						prev = prev_task;
-						curr = curr_task;
-					}
+					curr.cdr = newl;
+					prev = ((pair) prev).cdr;
+					curr = newl;
 					// The copy stops at the first cdr that is not a pair. Any non-list tail of l1
 					// is dropped, so (1 2 . 3) gives 1 and 2 followed by l2.
 					if (!(prev instanceof pair))
-						return l.cdr;
+						return head.cdr;
 				}
 			}
 		} else
