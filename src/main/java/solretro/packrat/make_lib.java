@@ -350,18 +350,12 @@ public class make_lib extends procedure implements Serializable {
 	 * Each runtime module is told which module requested it, using checksum 0.
 	 */
 	private static Object libraryModulesInit() {
-		error.BgL_modulezd2initializa7ationz75(
-				0, foreign.jstring_to_bstring("__packrat_makelib"));
-		reader.BgL_modulezd2initializa7ationz75(
-				0, foreign.jstring_to_bstring("__packrat_makelib"));
-		port.BgL_modulezd2initializa7ationz75(
-				0, foreign.jstring_to_bstring("__packrat_makelib"));
-		evenv.BgL_modulezd2initializa7ationz75(
-				0, foreign.jstring_to_bstring("__packrat_makelib"));
-		string.BgL_modulezd2initializa7ationz75(
-				0, foreign.jstring_to_bstring("__packrat_makelib"));
-		pairlist.BgL_modulezd2initializa7ationz75(
-				0, foreign.jstring_to_bstring("__packrat_makelib"));
+		error.BgL_modulezd2initializa7ationz75(0, moduleName);
+		reader.BgL_modulezd2initializa7ationz75(0, moduleName);
+		port.BgL_modulezd2initializa7ationz75(0, moduleName);
+		evenv.BgL_modulezd2initializa7ationz75(0, moduleName);
+		string.BgL_modulezd2initializa7ationz75(0, moduleName);
+		pairlist.BgL_modulezd2initializa7ationz75(0, moduleName);
 		return unspecified.unspecified;
 	}
 
